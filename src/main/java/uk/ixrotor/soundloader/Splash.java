@@ -73,9 +73,8 @@ public class Splash extends AppCompatActivity {
                 int writeexternalPermission = ContextCompat.checkSelfPermission(Splash.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 int readexternalPermission = ContextCompat.checkSelfPermission(Splash.this, READ_EXTERNAL_STORAGE);
 
-                // The request path runs only when neither permission is granted. If just one is
-                // granted, the click does nothing.
-                if (writeexternalPermission != PackageManager.PERMISSION_GRANTED &&
+                // The request path runs unless both permissions are granted.
+                if (writeexternalPermission != PackageManager.PERMISSION_GRANTED ||
                         readexternalPermission != PackageManager.PERMISSION_GRANTED) {
                     // Below API 23, permissions are granted at install, so there is nothing to
                     // request at runtime.

@@ -80,10 +80,10 @@ public class SplashTest {
     }
 
     @Test
-    public void allowWithOnePermissionGrantedRequestsNothing() {
+    public void allowWithOnePermissionGrantedRequestsBoth() {
         Splash splash = launch(READ_EXTERNAL_STORAGE);
         splash.acceptButton.performClick();
-        assertNull(shadowOf(splash).getLastRequestedPermission());
+        assertEquals(1000, shadowOf(splash).getLastRequestedPermission().requestCode);
     }
 
     @Test
