@@ -44,9 +44,9 @@ public class Splash extends AppCompatActivity {
 
         setContentView(R.layout.activity_splash);
         SharedPreferences pref = getSharedPreferences("filename",MODE_PRIVATE);
-        acceptButton = (Button) findViewById(R.id.buttonAccess);
-        noThanksView = (TextView) findViewById(R.id.nothanks);
-        permissionLayout = (LinearLayout) findViewById(R.id.PermissionLayout);
+        acceptButton = findViewById(R.id.buttonAccess);
+        noThanksView = findViewById(R.id.nothanks);
+        permissionLayout = findViewById(R.id.PermissionLayout);
         int writepermission = ContextCompat.checkSelfPermission(getApplicationContext(),WRITE_EXTERNAL_STORAGE);
         int readpermissions = ContextCompat.checkSelfPermission(getApplicationContext(),READ_EXTERNAL_STORAGE);
         // Both permissions must already be granted to skip the prompt. Otherwise the permission
