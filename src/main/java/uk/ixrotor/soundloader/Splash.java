@@ -112,10 +112,10 @@ public class Splash extends AppCompatActivity {
 
     // True when the stored "denied" flag and the rationale flag disagree.
     public static boolean isPermissionPermanentlyDenied(Activity activity, String permission) {
-        return isDeniedPermissionPermanently(activity, permission) != activity.shouldShowRequestPermissionRationale(permission);
+        return wasPermissionDenied(activity, permission) != activity.shouldShowRequestPermissionRationale(permission);
     }
 
-    private static boolean isDeniedPermissionPermanently(Activity activity, String permission) {
+    private static boolean wasPermissionDenied(Activity activity, String permission) {
         // The file name and the permission-name keys must match those written after a denial. The
         // flag is false until a denial has been recorded.
         SharedPreferences sharedPreferences = activity.getSharedPreferences("GENERIC_PREFERENCES", Activity.MODE_PRIVATE);
